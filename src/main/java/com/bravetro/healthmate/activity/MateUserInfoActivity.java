@@ -22,15 +22,17 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.ocr.ui.camera.CameraActivity;
+import com.bravetro.healthmate.activity.CameraActivity;
 import com.google.gson.Gson;
 import com.bravetro.healthmate.R;
+import com.bravetro.healthmate.service.ConfigUtil;
 import com.bravetro.healthmate.bean.BindDeviceResponse;
 import com.bravetro.healthmate.bean.MateUserBean;
 import com.bravetro.healthmate.db.DeviceDao;
@@ -465,7 +467,7 @@ public class MateUserInfoActivity extends Activity implements View.OnClickListen
 
 		OkHttpClient okHttpClient = new OkHttpClient();
 		Request request = new Request.Builder()
-				.url("http://203.0.113.10:8802/bindinfo?cardno="+cardNo)
+				.url(ConfigUtil.base + ":8802/bindinfo?cardno="+cardNo)
 				.build();
 		Call call = okHttpClient.newCall(request);
 		call.enqueue(new Callback() {
@@ -608,8 +610,8 @@ public class MateUserInfoActivity extends Activity implements View.OnClickListen
 	
 	private void showDataPopupWindow(View v) {
 		View contentView = LayoutInflater.from(this).inflate(R.layout.popupwindow_data, null);
-		RelativeLayout rlAbnormal = (RelativeLayout)contentView.findViewById(R.id.pw_rl_abnormal);
-		RelativeLayout rlImportant = (RelativeLayout)contentView.findViewById(R.id.pw_rl_important);
+		LinearLayout rlAbnormal = (LinearLayout)contentView.findViewById(R.id.pw_rl_abnormal);
+		LinearLayout rlImportant = (LinearLayout)contentView.findViewById(R.id.pw_rl_important);
 		
 		rlAbnormal.setOnClickListener(new View.OnClickListener(){
 			@Override

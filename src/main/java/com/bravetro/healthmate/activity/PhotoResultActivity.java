@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bravetro.healthmate.R;
+import com.bravetro.healthmate.service.ConfigUtil;
 import com.bravetro.healthmate.bean.DeviceBean;
 import com.bravetro.healthmate.bean.MateUserBean;
 import com.bravetro.healthmate.db.DeviceDao;
@@ -213,7 +214,7 @@ public class PhotoResultActivity extends Activity implements View.OnClickListene
 	 * Needs at least one stored device whose status is "1"; the first such one in list order is
 	 * used.
 	 */
-	private void check(MateUserBean mate) {
+	protected void check(MateUserBean mate) {
 		if(dd == null){
 			dd = new DeviceDao(PhotoResultActivity.this);
 		}
@@ -297,7 +298,7 @@ public class PhotoResultActivity extends Activity implements View.OnClickListene
 				StringBuilder sb = new StringBuilder();
 				InputStream iS;
 				try {
-					InetAddress serAddr = InetAddress.getByName("device-gateway.example");
+					InetAddress serAddr = InetAddress.getByName(ConfigUtil.setting("gateway", "device-gateway.example"));
 					socket = new Socket(serAddr,6806);
 					// A read that waits more than 10 s throws SocketTimeoutException, which is
 					// handled as an IOException.

@@ -3,7 +3,6 @@ package com.bravetro.healthmate.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,6 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.bravetro.healthmate.R;
 import com.bravetro.healthmate.service.EagleHealthService;
 import com.bravetro.healthmate.service.ResultBean;
@@ -88,10 +88,8 @@ public class SendNoticeActivity extends Activity{
 					return;
 				}
 				showRequestDialog();
-				// The sender name comes from the "userInfo" preferences; it is "" if none is
-				// stored.
-				SharedPreferences nameSread = SendNoticeActivity.this.getSharedPreferences("userInfo", MODE_MULTI_PROCESS);
-				String userName = nameSread.getString("userName", "");
+				// The sender is the login name that LoginActivity stores under "userName".
+				String userName = SPUtils.getInstance().getString("userName");
 				EagleHealthService.getInstance().sendNotice(userName, cardNo, notice, sendHandler);
 			}
 		});

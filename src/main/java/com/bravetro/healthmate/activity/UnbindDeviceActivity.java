@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.bravetro.healthmate.R;
+import com.bravetro.healthmate.service.ConfigUtil;
 import com.bravetro.healthmate.bean.BindDeviceResponse;
 import com.bravetro.healthmate.util.DialogFactory;
 
@@ -86,7 +87,7 @@ public class UnbindDeviceActivity extends Activity{
 		// Example path: "/unbinduser?cardno=123&imei=456", with the values inserted unencoded.
 		String unbindUid = "/unbinduser" + cardStr +  "&imei=" + imei;
 		final Request request = new Request.Builder()
-				.url("http://203.0.113.10:8802" + unbindUid)
+				.url(ConfigUtil.base + ":8802" + unbindUid)
 				.build();
 		Call call = client.newCall(request);
 		// OkHttp runs these callbacks on a background thread, so results go through mHandler to

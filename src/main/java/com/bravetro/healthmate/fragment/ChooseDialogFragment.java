@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.bravetro.healthmate.R;
+import com.bravetro.healthmate.service.ConfigUtil;
 import com.bravetro.healthmate.activity.BindDeviceByHandActivity;
 import com.bravetro.healthmate.activity.BloodPressureRecordActivity;
 import com.bravetro.healthmate.activity.BloodSugarRecordActivity;
@@ -274,7 +275,7 @@ public class ChooseDialogFragment extends DialogFragment {
         cardNo = cardno;
         showRequestDialog();
         OkHttpClient okHttpClient = new OkHttpClient();
-        Request request = new Request.Builder().url("http://203.0.113.10:8802/bindinfo?cardno=" + cardno).build();
+        Request request = new Request.Builder().url(ConfigUtil.base + ":8802/bindinfo?cardno=" + cardno).build();
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -312,7 +313,7 @@ public class ChooseDialogFragment extends DialogFragment {
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .writeTimeout(5, TimeUnit.SECONDS)
                 .readTimeout(5, TimeUnit.SECONDS).build();
-        Request request = new Request.Builder().url("http://203.0.113.10:9006/device_query/" + imei).build();
+        Request request = new Request.Builder().url(ConfigUtil.base + ":9006/device_query/" + imei).build();
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -343,7 +344,7 @@ public class ChooseDialogFragment extends DialogFragment {
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .writeTimeout(5, TimeUnit.SECONDS)
                 .readTimeout(5, TimeUnit.SECONDS).build();
-        Request request = new Request.Builder().url("http://203.0.113.10:9006/device_allowable/" + imei).build();
+        Request request = new Request.Builder().url(ConfigUtil.base + ":9006/device_allowable/" + imei).build();
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

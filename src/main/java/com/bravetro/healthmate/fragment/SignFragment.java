@@ -27,7 +27,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.baidu.ocr.ui.camera.CameraActivity;
+import com.bravetro.healthmate.activity.CameraActivity;
 import com.blankj.utilcode.util.SPUtils;
 import com.bravetro.healthmate.R;
 import com.bravetro.healthmate.bean.DataEvent;

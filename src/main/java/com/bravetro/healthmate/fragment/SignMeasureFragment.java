@@ -33,6 +33,7 @@ import com.bravetro.healthmate.util.DialogFactory;
 import com.bravetro.healthmate.util.SessionUtil;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -135,8 +136,7 @@ public class SignMeasureFragment extends BaseFragment {
     mData.clear();
     mAdapter.getData().clear();
     // Bound until DESTROY so the callbacks stop once the fragment is destroyed.
-    Network.getApi()
-        .registered(SessionUtil.username, days, sortType)
+    request(days, sortType)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .compose(bindUntilEvent(FragmentEvent.DESTROY))
@@ -164,6 +164,20 @@ public class SignMeasureFragment extends BaseFragment {
         });
   }
 
+  /**
+   * The list request; SignUnmeasureFragment asks for the unmeasured people instead.
+   */
+  protected Observable<SignResponse> request(String days, int sortType) {
+    return Network.getApi().registered(SessionUtil.username, days, sortType);
+  }
+
+  /**
+   * Pager position in SignFragment whose sort events reload this list.
+   */
+  protected int tabPos() {
+    return 1;
+  }
+
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMessageEvent(DataEvent event) {
     Bundle bundle = event.getBundle();
@@ -189,8 +203,8 @@ public class SignMeasureFragment extends BaseFragment {
           return;
         }
         int pos = bundle.getInt("extra_pos", 0);
-        // Only the event for pager position 1 reloads this list.
-        if (pos != 1) {//第二页才处理
+        // Only the event for this list's pager position (1 here) reloads it.
+        if (pos != tabPos()) {//第二页才处理
           return;
         }
         sortType = bundle.getInt("extra_sort", 1);

@@ -2,6 +2,8 @@ package com.bravetro.healthmate.network;
 
 import android.util.Log;
 
+import com.bravetro.healthmate.service.ConfigUtil;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -12,7 +14,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class Network {
-    private static final String baseUrl = "http://203.0.113.10:8802/";
+    private static final String baseUrl = ConfigUtil.base + ":8802/";
     private static Api api;
     private static Api api6802;
 

@@ -2,6 +2,16 @@ package com.bravetro.healthmate.service;
 
 public class ConfigUtil {
 
+    /**
+     * Address setting: every address that the app calls is read here, from the system property
+     * "healthmate." + name, with the fixed address as its default.
+     */
+    public static String setting(String name, String fixed) {
+        return System.getProperty("healthmate." + name, fixed);
+    }
+
+    public static final String base = "http://" + setting("host", "203.0.113.10");
+
     public final static String IP = "http://service.example:19017/";
 
     public final static String URL_USER_REGISTER = "BAction/CheckPhoneNumber";
@@ -46,15 +56,15 @@ public class ConfigUtil {
 
     public static String baseUrl = "http://portal.example/";
 
-    public static String hostUrl = "http://203.0.113.10:19017";
+    public static String hostUrl = base + ":19017";
 
-    public static String getCardNumUrl = "http://203.0.113.10:8802/getcardno";
+    public static String getCardNumUrl = base + ":8802/getcardno";
 
-    public static String getDoubtUrl = "http://203.0.113.10:8802/doubtersListByAccount";
+    public static String getDoubtUrl = base + ":8802/doubtersListByAccount";
 
-    public static String getImportantUrl = "http://203.0.113.10:8802/specialListByAccount";
+    public static String getImportantUrl = base + ":8802/specialListByAccount";
 
-    public static String getIdCardUrl = "https://aip.baidubce.com/rest/2.0/ocr/v1/idcard";
+    public static String getIdCardUrl = setting("ocr", "https://aip.baidubce.com/rest/2.0/ocr/v1/idcard");
 
     public static String userID = "YOUR_USER_ID";
     public static String password = "YOUR_PASSWORD";
@@ -65,6 +75,5 @@ public class ConfigUtil {
 
     public static String getPressureRecordUrl = hostUrl + "/BAction/UserBloodPressureList";
 
-    public static final String base = "http://203.0.113.10";
     public static final String port_19017 = ":19017";
 }

@@ -12,6 +12,7 @@ import com.alibaba.sdk.android.oss.common.OSSLog;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.bravetro.healthmate.service.ConfigUtil;
 
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -35,7 +36,7 @@ public class OssUtil {
 	private String uploadPath;
 
 	// 你bucket所在区域
-	public static final String endpoint = "http://oss-cn-hangzhou.aliyuncs.com/";
+	public static final String endpoint = ConfigUtil.setting("oss", "http://oss-cn-hangzhou.aliyuncs.com/");
 
 	// oss上传地址
 	public static final String upload_dir = "http://web-resources-sz.oss-cn-shenzhen.aliyuncs.com/";
