@@ -51,7 +51,7 @@ public class GatewayServer {
 
     private GatewayServer(int port, Data data) throws IOException {
         this.data = data;
-        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        server = new ServerSocket(port, 50, InetAddress.getByName(System.getProperty("healthmate.host", "127.0.0.1")));
         Thread accept = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -84,8 +84,12 @@ public class GatewayServer {
         return start(port, new File("stubs/server/data/gateway.json"));
     }
 
-    public void stop() throws IOException {
-        server.close();
+    public void stop() {
+        try {
+            server.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     /** The same sum as the app's, computed on its own. */

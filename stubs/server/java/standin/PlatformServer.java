@@ -148,8 +148,14 @@ public class PlatformServer {
         servers.clear();
     }
 
+    /** The notices sent to a card (time, sender, content), oldest first: the platform has no call that reads them. */
+    public synchronized List<Map<String, Object>> notices(String cardNo) {
+        Person person = person(cardNo);
+        return person == null ? new ArrayList<Map<String, Object>>() : new ArrayList<>(person.notices);
+    }
+
     private void listen(final int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(System.getProperty("healthmate.host", "127.0.0.1"), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

@@ -159,14 +159,15 @@ public class BloodPressureRecordActivity extends Activity {
 								}
 							} else if (currentPage > 1) {
 								if (dataList != null && dataList.size() > 0) {
-									mDataList.addAll(dataList);
+									// Once filtered, mDataList is only the shown copy: a page joins the full list.
+									(mSearchList != null ? mSearchList : mDataList).addAll(dataList);
 									mAdapter.notifyDataSetChanged();
 									//每次添加数据之后均按当前分类重新过滤显示内容
 									mAdapter.getFilter().filter(currentType);
 									
 								}
 								boolean hasMore;
-								if (mDataList.size() >= recordCount) {
+								if ((mSearchList != null ? mSearchList : mDataList).size() >= recordCount) {
 									hasMore = false;
 								} else
 									hasMore = true;

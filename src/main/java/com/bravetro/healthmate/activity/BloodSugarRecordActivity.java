@@ -254,13 +254,14 @@ public class BloodSugarRecordActivity extends Activity {
 									if (currentPageNo > 1) {
 										if (listData != null
 												&& listData.size() > 0) {
-											mDataList.addAll(listData);
+											// Once filtered, mDataList is only the shown copy: a page joins the full list.
+											(mSearchList != null ? mSearchList : mDataList).addAll(listData);
 											mAdapter.notifyDataSetChanged();
 											// Re-apply the chosen category so that newly appended
 											// rows follow the current selection.
 											mAdapter.getFilter().filter(currentType);
 										}
-										boolean isNoAddMore = (mDataList
+										boolean isNoAddMore = ((mSearchList != null ? mSearchList : mDataList)
 												.size() >= recordCount ? false
 												: true);// 是否还有多余记录，可以加载更多
 										// 结束加载
