@@ -25,8 +25,6 @@ import com.bravetro.healthmate.activity.SendNoticeActivity;
 import com.bravetro.healthmate.activity.UnbindDeviceActivity;
 import com.bravetro.healthmate.bean.MateUserBean;
 import com.bravetro.healthmate.service.ConfigUtil;
-import com.bravetro.healthmate.util.ConstantUtil;
-import com.bravetro.healthmate.util.SessionUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.PlatformServer;
 
+import static com.bravetro.healthmate.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,11 +61,7 @@ public class AllUsersJobsTest {
     @Before
     public void signIn() throws Exception {
         platform = PlatformServer.start();
-        ConstantUtil.initial(RuntimeEnvironment.getApplication());
-        SPUtils.getInstance().put("userName", "doctor1");
-        SPUtils.getInstance().put("user_name", "李医生");
-        SessionUtil.username = "doctor1";
-        SessionUtil.password = "123456";
+        TestSupport.signIn();
     }
 
     @After
@@ -272,14 +266,6 @@ public class AllUsersJobsTest {
             }
         }
         throw new AssertionError("no popup row");
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static String names(ListView list) {

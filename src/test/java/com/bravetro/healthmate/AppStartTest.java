@@ -7,7 +7,6 @@ import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 import android.text.InputType;
 import android.view.LayoutInflater;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.List;
 
+import static com.bravetro.healthmate.TestSupport.addDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -140,15 +140,6 @@ public class AppStartTest {
         add.findViewById(R.id.btnSubmit).performClick();
         assertEquals("请填写完整信息", TestSupport.latestToast());
         assertFalse(add.isFinishing());
-    }
-
-    private static void addDevice(String id, String name, boolean isDefault) {
-        MateAddDeviceActivity add = Robolectric.buildActivity(MateAddDeviceActivity.class).setup().get();
-        ((EditText) add.findViewById(R.id.edt_id)).setText(id);
-        ((EditText) add.findViewById(R.id.edt_name)).setText(name);
-        ((CheckBox) add.findViewById(R.id.cb_default)).setChecked(isDefault);
-        add.findViewById(R.id.btnSubmit).performClick();
-        assertTrue(add.isFinishing());
     }
 
     private static DeviceBean find(List<DeviceBean> devices, String id) {

@@ -5,17 +5,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.SPUtils;
 import com.bravetro.healthmate.activity.BindDeviceByHandActivity;
 import com.bravetro.healthmate.activity.CameraActivity;
 import com.bravetro.healthmate.activity.HomeActivity;
-import com.bravetro.healthmate.activity.MateAddDeviceActivity;
 import com.bravetro.healthmate.activity.MateDeviceManagerActivity;
 import com.bravetro.healthmate.activity.MateEditDeviceActivity;
 import com.bravetro.healthmate.activity.MeasureActivity;
@@ -23,8 +20,6 @@ import com.bravetro.healthmate.activity.MipCaptureActivity;
 import com.bravetro.healthmate.activity.PhotoResultActivity;
 import com.bravetro.healthmate.bean.DeviceBean;
 import com.bravetro.healthmate.db.DeviceDao;
-import com.bravetro.healthmate.util.ConstantUtil;
-import com.bravetro.healthmate.util.SessionUtil;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -35,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,9 +47,10 @@ import standin.GatewayServer;
 import standin.OcrServer;
 import standin.PlatformServer;
 
+import static com.bravetro.healthmate.TestSupport.text;
+import static com.bravetro.healthmate.TestSupport.addDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 19-22: binding a device by QR code and by hand, measuring on the default device, the ID-card camera. */
@@ -74,11 +69,7 @@ public class DeviceJobsTest {
         platform = PlatformServer.start();
         gateway = GatewayServer.start(6806);
         ocr = OcrServer.start(8810);
-        ConstantUtil.initial(RuntimeEnvironment.getApplication());
-        SPUtils.getInstance().put("userName", "doctor1");
-        SPUtils.getInstance().put("user_name", "李医生");
-        SessionUtil.username = "doctor1";
-        SessionUtil.password = "123456";
+        TestSupport.signIn();
         // FileProvider keeps the roots of the first data folder; each test has a new one
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
@@ -228,14 +219,6 @@ public class DeviceJobsTest {
         return msg == null ? null : msg.getText().toString();
     }
 
-    private static void addDevice(String id, String name, boolean isDefault) {
-        MateAddDeviceActivity add = Robolectric.buildActivity(MateAddDeviceActivity.class).setup().get();
-        ((EditText) add.findViewById(R.id.edt_id)).setText(id);
-        ((EditText) add.findViewById(R.id.edt_name)).setText(name);
-        ((CheckBox) add.findViewById(R.id.cb_default)).setChecked(isDefault);
-        add.findViewById(R.id.btnSubmit).performClick();
-    }
-
     /** The camera app's part: the photo is in place, the camera activity answers OK. */
     private static CameraActivity takePhoto(Intent camera) {
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
@@ -259,11 +242,4 @@ public class DeviceJobsTest {
         ImageIO.write(image, "jpg", file);
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 }

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.SPUtils;
 import com.bravetro.healthmate.activity.BindUserListActivity;
 import com.bravetro.healthmate.activity.HomeActivity;
 import com.bravetro.healthmate.activity.LoginActivity;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,12 +51,7 @@ public class MeTabTest {
 
     @Before
     public void signIn() {
-        ConstantUtil.initial(RuntimeEnvironment.getApplication());
-        // What LoginActivity leaves behind after doctor1 / 123456 logs in.
-        SPUtils.getInstance().put("userName", "doctor1");
-        SPUtils.getInstance().put("user_name", "李医生");
-        SessionUtil.username = "doctor1";
-        SessionUtil.password = "123456";
+        TestSupport.signIn();
     }
 
     @After

@@ -1,18 +1,31 @@
 package com.bravetro.healthmate;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.bravetro.healthmate.activity.MateAddDeviceActivity;
+import com.bravetro.healthmate.util.ConstantUtil;
+import com.bravetro.healthmate.util.SessionUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared by the tests: waiting for background work to reach the main thread, and reading toasts. */
+/** Shared by the tests: signing in, waiting for background work to reach the main thread, reading views and toasts. */
 public final class TestSupport {
 
     /** Runs the main looper until the condition holds; requests run on other threads meanwhile. */
@@ -43,6 +56,33 @@ public final class TestSupport {
             text = message == null ? null : message.getText().toString();
         }
         return text;
+    }
+
+    /** What LoginActivity leaves behind after doctor1 / 123456 logs in. */
+    public static void signIn() {
+        ConstantUtil.initial(RuntimeEnvironment.getApplication());
+        SPUtils.getInstance().put("userName", "doctor1");
+        SPUtils.getInstance().put("user_name", "李医生");
+        SessionUtil.username = "doctor1";
+        SessionUtil.password = "123456";
+    }
+
+    /** Adds a device through the add-device screen, which closes once it is stored. */
+    public static void addDevice(String id, String name, boolean isDefault) {
+        MateAddDeviceActivity add = Robolectric.buildActivity(MateAddDeviceActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.edt_id)).setText(id);
+        ((EditText) add.findViewById(R.id.edt_name)).setText(name);
+        ((CheckBox) add.findViewById(R.id.cb_default)).setChecked(isDefault);
+        add.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(add.isFinishing());
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     private TestSupport() {

@@ -35,7 +35,6 @@ import standin.OssServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the update check at start (LoginActivity, UpdateManager) and the APK download (DownloadService), on the OSS stand-in. */
