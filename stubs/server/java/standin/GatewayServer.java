@@ -160,16 +160,4 @@ public class GatewayServer {
         }
         return sb.append(s).toString();
     }
-
-    public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 6806,
-                new File(args.length > 1 ? args[1] : "stubs/server/data/gateway.json"));
-        System.out.println("gateway stand-in on 127.0.0.1:" + (args.length > 0 ? args[0] : "6806"));
-        // the accept thread is a daemon: keep main alive
-        try {
-            Thread.currentThread().join();
-        } catch (InterruptedException e) {
-            // exit
-        }
-    }
 }

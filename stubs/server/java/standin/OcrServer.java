@@ -161,9 +161,4 @@ public class OcrServer {
             out.write(body);
         }
     }
-
-    public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8810);
-        System.out.println("OCR stand-in on http://127.0.0.1:" + (args.length > 0 ? args[0] : "8810") + "/ocr");
-    }
 }

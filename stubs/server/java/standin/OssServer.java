@@ -100,10 +100,4 @@ public class OssServer {
             out.write(body);
         }
     }
-
-    public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8820,
-                new File(args.length > 1 ? args[1] : "stubs/server/oss"));
-        System.out.println("OSS stand-in on http://127.0.0.1:" + (args.length > 0 ? args[0] : "8820") + "/");
-    }
 }

@@ -615,9 +615,4 @@ public class PlatformServer {
         }
         return out.toByteArray();
     }
-
-    public static void main(String[] args) throws IOException {
-        start(new File(args.length > 0 ? args[0] : "stubs/server/data/platform.json"));
-        System.out.println("platform stand-in on 127.0.0.1:8802, 19017, 9006");
-    }
 }
