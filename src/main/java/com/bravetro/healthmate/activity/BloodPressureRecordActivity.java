@@ -158,16 +158,17 @@ public class BloodPressureRecordActivity extends Activity {
 
 								}
 							} else if (currentPage > 1) {
+								// Once filtered, mDataList is only the shown copy: a page joins the full list.
+								List<BloodPressueBean.ListData> allList = mSearchList != null ? mSearchList : mDataList;
 								if (dataList != null && dataList.size() > 0) {
-									// Once filtered, mDataList is only the shown copy: a page joins the full list.
-									(mSearchList != null ? mSearchList : mDataList).addAll(dataList);
+									allList.addAll(dataList);
 									mAdapter.notifyDataSetChanged();
 									//每次添加数据之后均按当前分类重新过滤显示内容
 									mAdapter.getFilter().filter(currentType);
 									
 								}
 								boolean hasMore;
-								if ((mSearchList != null ? mSearchList : mDataList).size() >= recordCount) {
+								if (allList.size() >= recordCount) {
 									hasMore = false;
 								} else
 									hasMore = true;

@@ -252,16 +252,17 @@ public class BloodSugarRecordActivity extends Activity {
 								} else {
 									// 大于1的页数，直接增加
 									if (currentPageNo > 1) {
+										// Once filtered, mDataList is only the shown copy: a page joins the full list.
+										List<BloodSugarBean.ListData> allList = mSearchList != null ? mSearchList : mDataList;
 										if (listData != null
 												&& listData.size() > 0) {
-											// Once filtered, mDataList is only the shown copy: a page joins the full list.
-											(mSearchList != null ? mSearchList : mDataList).addAll(listData);
+											allList.addAll(listData);
 											mAdapter.notifyDataSetChanged();
 											// Re-apply the chosen category so that newly appended
 											// rows follow the current selection.
 											mAdapter.getFilter().filter(currentType);
 										}
-										boolean isNoAddMore = ((mSearchList != null ? mSearchList : mDataList)
+										boolean isNoAddMore = (allList
 												.size() >= recordCount ? false
 												: true);// 是否还有多余记录，可以加载更多
 										// 结束加载
