@@ -28,13 +28,22 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared by the tests: signing in, waiting for background work to reach the main thread, reading views and toasts. */
 public final class TestSupport {
 
-    /** Runs the main looper until the condition holds; requests run on other threads meanwhile. */
+    /**
+     * Runs the main looper until the condition holds; requests run on other threads meanwhile. A
+     * condition that throws (its views not there yet) is asked again, and its last throw ends the wait.
+     */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             ShadowLooper.idleMainLooper();
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
             }
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting");
