@@ -152,23 +152,26 @@ public class SignJobsTest {
     @Test
     public void unreadMessagesCountMarkAllReadAndLeave() throws Exception {
         HomeActivity home = home();
-        final UnreadMsgActivity yang = unreadMessages(unreadOf(home, 1), "1条未读");
-        assertEquals("杨洋", ((TextView) yang.findViewById(R.id.tvTitle)).getText().toString());
-        yang.onBackPressed();
-        TestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return yang.isFinishing();
-            }
-        });
-        assertFalse(unread().contains("10000006"));
-        assertTrue(unread().contains("10000002"));
-
-        UnreadMsgActivity wang = unreadMessages(unreadOf(home, 0), "2条未读");
+        View tab = tab(home, 3, SignUnreadMsgFragment.class, null);
+        waitRows(tab, "王芳", "杨洋");
+        Intent open = open(home, tab, 0);
+        UnreadMsgActivity wang = unreadMessages(open, "2条未读");
         assertEquals(3, texts(wang.findViewById(android.R.id.content), R.id.tvContent).size());
         wang.findViewById(R.id.rlChooseAll).performClick();
         waitText(wang.findViewById(R.id.tvCount), "0条未读");
         assertFalse(unread().contains("10000002"));
+        leave(home, open, wang);
+        waitRows(tab, "杨洋");
+
+        home.findViewById(R.id.llUnit).performClick();
+        View messages = page(home, MessageFragment.class, null);
+        waitRows(messages, "杨洋");
+        open = open(home, messages, 0);
+        UnreadMsgActivity yang = unreadMessages(open, "1条未读");
+        assertEquals("杨洋", ((TextView) yang.findViewById(R.id.tvTitle)).getText().toString());
+        leave(home, open, yang);
+        assertFalse(unread().contains("10000006"));
+        waitRows(messages);
     }
 
     private HomeActivity home() throws Exception {
@@ -219,8 +222,25 @@ public class SignJobsTest {
         home.findViewById(R.id.llUnit).performClick();
         View messages = page(home, MessageFragment.class, null);
         waitRows(messages, "王芳", "杨洋");
-        ((RecyclerView) messages.findViewById(R.id.recyclerView)).getChildAt(row).performClick();
+        return open(home, messages, row);
+    }
+
+    /** A tap on the page's row: the intent that it starts. */
+    private static Intent open(HomeActivity home, View page, int row) {
+        ((RecyclerView) page.findViewById(R.id.recyclerView)).getChildAt(row).performClick();
         return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** Back out of the messages; home gets their result, as the system hands it on. */
+    private static void leave(HomeActivity home, Intent open, final UnreadMsgActivity messages) throws Exception {
+        messages.onBackPressed();
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return messages.isFinishing();
+            }
+        });
+        shadowOf(home).receiveResult(open, shadowOf(messages).getResultCode(), shadowOf(messages).getResultIntent());
     }
 
     private UnreadMsgActivity unreadMessages(Intent open, String count) throws Exception {

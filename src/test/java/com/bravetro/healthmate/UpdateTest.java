@@ -56,22 +56,7 @@ public class UpdateTest {
     @Test
     public void newerVersionShowsDialogAndItsButtonDownloadsTheApk() throws Exception {
         oss = OssServer.start(8820);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        TestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("版本名：1.1\n更新说明：修复已知问题",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-
-        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        shadowOf(login.getMainLooper()).idle();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
-        final DownloadService service = Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1).get();
+        final DownloadService service = download("版本名：1.1\n更新说明：修复已知问题");
 
         final byte[] apk = Files.readAllBytes(new File("stubs/server/oss/app-android-healthmate/healthmate.apk").toPath());
         final File saved = new File(service.getFilesDir(), "healthmate.apk");
@@ -89,11 +74,23 @@ public class UpdateTest {
     }
 
     @Test
+    public void missingApkEndsTheDownloadWithoutNotification() throws Exception {
+        version("{\"versionCode\":2,\"versionName\":\"1.2\",\"versionInfo\":\"缺少安装包\",\"apkName\":\"missing.apk\"}");
+        oss = OssServer.start(8820, temp.getRoot());
+        final DownloadService service = download("版本名：1.2\n更新说明：缺少安装包");
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(service).isStoppedBySelf();
+            }
+        });
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(manager).getNotification(100));
+    }
+
+    @Test
     public void installedVersionAnswersIsLastestAndNoDialogShows() throws Exception {
-        File bucket = temp.newFolder("app-android-healthmate");
-        Files.write(new File(bucket, "version.json").toPath(),
-                "{\"versionCode\":1,\"versionName\":\"1.0\",\"versionInfo\":\"当前版本\",\"apkName\":\"healthmate.apk\"}"
-                        .getBytes(StandardCharsets.UTF_8));
+        version("{\"versionCode\":1,\"versionName\":\"1.0\",\"versionInfo\":\"当前版本\",\"apkName\":\"healthmate.apk\"}");
         oss = OssServer.start(8820, temp.getRoot());
         Robolectric.buildActivity(LoginActivity.class).setup();
 
@@ -119,5 +116,30 @@ public class UpdateTest {
         Thread.sleep(300);
         shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** A bucket of its own whose version.json says this. */
+    private void version(String json) throws Exception {
+        File bucket = temp.newFolder("app-android-healthmate");
+        Files.write(new File(bucket, "version.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The update dialog at start, with that message; its download button starts the service, which runs here. */
+    private static DownloadService download(String message) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(login.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1).get();
     }
 }

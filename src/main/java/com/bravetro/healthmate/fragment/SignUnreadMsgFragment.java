@@ -83,6 +83,12 @@ public class SignUnreadMsgFragment extends BaseFragment {
         getData();
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        getData();
+    }
+
     public class UnreadPeopleAdapter extends BaseQuickAdapter<UnreadResponse.UnreadPeople, BaseViewHolder> {
 
         public UnreadPeopleAdapter(int layoutResId, @Nullable List<UnreadResponse.UnreadPeople> data) {
@@ -100,7 +106,7 @@ public class SignUnreadMsgFragment extends BaseFragment {
                     Intent intent = new Intent(getActivity(), UnreadMsgActivity.class);
                     intent.putExtra(UnreadMsgActivity.EXTRA_CARDNO, item.getCardNo());
                     intent.putExtra(UnreadMsgActivity.EXTRA_NAME, item.getName());
-                    startActivity(intent);
+                    startActivityForResult(intent, 0);
                 }
             });
         }

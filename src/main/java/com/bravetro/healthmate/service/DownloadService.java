@@ -157,7 +157,7 @@ public class DownloadService extends Service {
             public void onFailure(GetObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 Message msg = Message.obtain();
                 msg.what = 1;
-                msg.obj=clientExcepion.getMessage();
+                msg.obj=(clientExcepion != null ? clientExcepion : serviceException).getMessage();
                 handler.sendMessage(msg);
             }
         });
