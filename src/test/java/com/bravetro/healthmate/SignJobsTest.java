@@ -1,5 +1,6 @@
 package com.bravetro.healthmate;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -175,13 +176,8 @@ public class SignJobsTest {
     }
 
     private HomeActivity home() throws Exception {
-        final LoginActivity login = login("doctor1", "123456");
-        TestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        LoginActivity login = login("doctor1", "123456");
+        waitFinishing(login);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, next).setup();
@@ -232,14 +228,9 @@ public class SignJobsTest {
     }
 
     /** Back out of the messages; home gets their result, as the system hands it on. */
-    private static void leave(HomeActivity home, Intent open, final UnreadMsgActivity messages) throws Exception {
+    private static void leave(HomeActivity home, Intent open, UnreadMsgActivity messages) throws Exception {
         messages.onBackPressed();
-        TestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return messages.isFinishing();
-            }
-        });
+        waitFinishing(messages);
         shadowOf(home).receiveResult(open, shadowOf(messages).getResultCode(), shadowOf(messages).getResultIntent());
     }
 
@@ -260,6 +251,15 @@ public class SignJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.ivMenu).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
+    }
+
+    private static void waitFinishing(final Activity activity) throws Exception {
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
     }
 
     private static void waitCount(View page, String count) throws Exception {
