@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -89,6 +90,13 @@ public class AllUsersJobsTest {
         ShadowLooper.idleMainLooper();
         popupRow(R.id.pw_rl_abnormal).performClick();
         assertEquals(DoubtUserActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // a home left before its list arrives
+        ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class).setup();
+        left.get().findViewById(R.id.llManager).performClick();
+        left.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     @Test

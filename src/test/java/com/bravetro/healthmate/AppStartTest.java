@@ -91,7 +91,8 @@ public class AppStartTest {
 
     @Test
     public void homeTabsSwitchAndBackTwiceLeaves() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         Fragment sign = home.getSupportFragmentManager().getFragments().get(0);
         assertTrue(sign instanceof SignFragment);
         home.findViewById(R.id.llManager).performClick();
@@ -102,6 +103,9 @@ public class AppStartTest {
         assertFalse(all.isHidden());
         assertEquals(home.getResources().getColor(R.color.home_bottom_tab_press_red),
                 ((TextView) home.findViewById(R.id.tvManager)).getCurrentTextColor());
+        controller.recreate();
+        home = controller.get();
+        assertEquals(1, home.getSupportFragmentManager().getFragments().size());
 
         home.onBackPressed();
         assertEquals(home.getString(R.string.tip_exit), TestSupport.latestToast());

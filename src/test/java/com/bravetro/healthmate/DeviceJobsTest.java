@@ -108,6 +108,8 @@ public class DeviceJobsTest {
         ((CheckBox) editor.findViewById(R.id.cb_default)).setChecked(true);
         editor.findViewById(R.id.tvSave).performClick();
         confirmMeasure(measure, TIP_MEASURE);
+        gateway.stop();
+        confirmMeasure(measure, "请求出错!");
     }
 
     /** Job 21: the ID-card photo is read, the card is looked up and measured; an unreadable photo says so. */

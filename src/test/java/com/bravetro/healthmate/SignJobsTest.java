@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -40,6 +43,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 
 import standin.PlatformServer;
 
@@ -75,15 +81,29 @@ public class SignJobsTest {
 
     @Test
     public void loginOpensHomeAndStoresNames() throws Exception {
+        ByteArrayOutputStream hostLog = new ByteArrayOutputStream();
+        StreamHandler handler = new StreamHandler(hostLog, new SimpleFormatter());
+        Logger.getLogger("").addHandler(handler);
         HomeActivity home = home();
+        handler.flush();
+        Logger.getLogger("").removeHandler(handler);
+        assertFalse(hostLog.toString("UTF-8"), hostLog.toString("UTF-8").contains("123456"));
         assertEquals("doctor1", SPUtils.getInstance().getString("userName"));
         assertEquals("李医生", SPUtils.getInstance().getString("user_name"));
         assertEquals("李医生", ((TextView) home.findViewById(R.id.title)).getText().toString());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("123456"));
+        }
+
+        waitFinishing(login("doctor1", "123456", true));
+        assertEquals("123456", SPUtils.getInstance().getString("password"));
+        waitFinishing(login("doctor1", "123456", false));
+        assertFalse(SPUtils.getInstance().contains("password"));
     }
 
     @Test
     public void loginWithWrongPasswordShowsFailure() throws Exception {
-        final LoginActivity login = login("doctor1", "000000");
+        final LoginActivity login = login("doctor1", "000000", false);
         TestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -115,6 +135,8 @@ public class SignJobsTest {
         assertEquals(Arrays.asList("李娜", "刘强", "王芳", "杨洋", "张伟"), texts(measured, R.id.tvName));
         sort(home, R.id.pw_rl_2);
         waitRows(measured, "杨洋", "张伟", "王芳", "李娜", "刘强");
+        submitDays(measured, "");
+        waitRows(measured);
     }
 
     @Test
@@ -127,6 +149,21 @@ public class SignJobsTest {
         submitDays(abnormal, "30");
         waitCount(abnormal, "显示人数：3");
         assertEquals(Arrays.asList("杨洋", "王芳", "刘强"), texts(abnormal, R.id.tvName));
+        submitDays(abnormal, "");
+        waitRows(abnormal);
+    }
+
+    @Test
+    public void pagesLeftBeforeTheirAnswerLoadAgainOnReturn() throws Exception {
+        HomeActivity home = home();
+        ViewPager pager = home.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(4, false);
+        page(home, SignUnmeasureFragment.class, "显示人数：2");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(TestSupport.latestToast());
+        tab(home, 1, SignMeasureFragment.class, "显示人数：4");
     }
 
     @Test
@@ -176,7 +213,7 @@ public class SignJobsTest {
     }
 
     private HomeActivity home() throws Exception {
-        LoginActivity login = login("doctor1", "123456");
+        LoginActivity login = login("doctor1", "123456", false);
         waitFinishing(login);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
@@ -185,18 +222,23 @@ public class SignJobsTest {
         return controller.get();
     }
 
-    private static LoginActivity login(String name, String password) {
+    private static LoginActivity login(String name, String password, boolean remember) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((CheckBox) login.findViewById(R.id.cb_rember)).setChecked(remember);
         ((EditText) login.findViewById(R.id.et_username)).setText(name);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         return login;
     }
 
-    /** The view of the home page's fragment of exactly that class, once its count shows the text. */
+    /** The view of the home page's fragment (or sign page) of exactly that class, once its count shows the text. */
     private static View page(HomeActivity home, Class<? extends Fragment> type, String count) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+        List<Fragment> fragments = new ArrayList<>(home.getSupportFragmentManager().getFragments());
+        for (Fragment bottomTab : home.getSupportFragmentManager().getFragments()) {
+            fragments.addAll(bottomTab.getChildFragmentManager().getFragments());
+        }
+        for (Fragment fragment : fragments) {
             if (fragment.getClass() == type && fragment.getView() != null && fragment.isVisible()) {
                 if (count != null) {
                     waitCount(fragment.getView(), count);

@@ -131,7 +131,8 @@ public class BloodPressureRecordActivity extends Activity {
 									.getListData();
 							// Must run before the records are added to mDataList, because the
 							// filter and getView switch on the status it sets.
-							handleStatus(dataList);
+							if (dataList != null)
+								handleStatus(dataList);
 							// 第一页
 							if (currentPage == 1) {
 								if (dataList != null && dataList.size() > 0) {

@@ -221,7 +221,9 @@ public class BloodSugarRecordActivity extends Activity {
 								//当前页码
 								int currentPageNo = pageData.getPage();
 								List<BloodSugarBean.ListData> listData = pageData.getListData();
-								handleStatus(listData);
+								if (listData != null) {
+									handleStatus(listData);
+								}
 								// The first page builds a fresh adapter. Later pages append to the
 								// existing list.
 								if (currentPageNo == 1) {

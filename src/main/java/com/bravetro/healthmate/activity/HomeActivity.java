@@ -66,7 +66,8 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs are made anew below, so restored ones would overlap them.
+        super.onCreate(null);
         setContentView(R.layout.activity_home);
         ButterKnife.bind(this);
         // The list must exist before getFragment reads it.

@@ -251,6 +251,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 SPUtils.getInstance().put("password",password);
                                 SPUtils.getInstance().put("AUTO_ISCHECK",true);
                             } else {
+                                SPUtils.getInstance().remove("password");
                                 SPUtils.getInstance().put("AUTO_ISCHECK",false);
                             }
                             // 登陆成功

@@ -75,6 +75,8 @@ public class MateDeviceManagerActivity extends Activity implements View.OnClickL
 			     int flag = 0;
 			     if(device1.getStatus().equals("1")&&device2.getStatus().equals("0")){
 			    	 flag = -1;
+			     }else if(device1.getStatus().equals("0")&&device2.getStatus().equals("1")){
+			    	 flag = 1;
 			     }
 			     return flag;
             }

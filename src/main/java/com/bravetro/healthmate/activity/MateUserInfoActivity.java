@@ -111,6 +111,10 @@ public class MateUserInfoActivity extends Activity implements View.OnClickListen
 
 			ResultBean bean = (ResultBean) msg.obj;
 			mateUserInfo = (String)bean.getResult();
+			if (!bean.isSuccess()) {
+				DialogFactory.toastDialog(MateUserInfoActivity.this, ConstantUtil.TITLE_LOGIN, mateUserInfo);
+				return;
+			}
 			
 			parseData(mateUserInfo);
 			
@@ -182,7 +186,7 @@ public class MateUserInfoActivity extends Activity implements View.OnClickListen
 			}
 			//是否建档
 			String sex = data.get(i).sex;
-			if(TextUtils.isEmpty(sex) || sex.equals("0")){
+			if(TextUtils.isEmpty(sex) || !sex.equals("1")){
 				zujian.ivBuild.setVisibility(View.GONE);
 			}else if(sex.equals("1")){
 				zujian.ivBuild.setVisibility(View.VISIBLE);
@@ -228,6 +232,7 @@ public class MateUserInfoActivity extends Activity implements View.OnClickListen
 					break;
 				case MSG_GET_BIND_DEV_ERR:
 					dissmissRequestDialog();
+					hasBindDevice = false;
 					Toast.makeText(MateUserInfoActivity.this,"获取用户绑定设备信息失败", Toast.LENGTH_SHORT).show();
 					break;
 			}

@@ -196,8 +196,8 @@ public class PhotoResultActivity extends Activity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.txv_sure:
-			// Only a null card number stops here.
-			if(mCardNo == null){
+			// No card number (the greyed button) stops here.
+			if(TextUtils.isEmpty(mCardNo)){
 				return;
 			}
 			MateUserBean mate = new MateUserBean(mCardNo);
@@ -328,8 +328,18 @@ public class PhotoResultActivity extends Activity implements View.OnClickListene
 					PhotoResultActivity.this.uploadHandler.sendMessage(msg);
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
+					PhotoResultActivity.this.uploadHandler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					PhotoResultActivity.this.uploadHandler.sendEmptyMessage(0);
+				} finally {
+					if (socket != null) {
+						try {
+							socket.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		};

@@ -103,6 +103,10 @@ public class AllFragment extends BaseFragment {
             // throws ClassCastException here.
             ResultBean result = (ResultBean) msg.obj;
             mateUserInfo = (String) result.getResult();
+            // A reply after onDestroyView finds no views to fill.
+            if (getView() == null) {
+                return;
+            }
 
             //parse and show data
             parseData(mateUserInfo);
@@ -302,8 +306,8 @@ public class AllFragment extends BaseFragment {
             mDialog = null;
         }
         mDialog = DialogFactory.creatRequestDialog(getActivity(), "正在发送请求...");
-        // Not cancelable, so it stays up until loginHandler dismisses it. If no reply message
-        // arrives, it never closes.
+        // Not cancelable, so it stays up until loginHandler or onDestroyView dismisses it. If no
+        // reply message arrives, it closes only with the view.
         mDialog.setCancelable(false);
         mDialog.show();
     }
@@ -321,6 +325,7 @@ public class AllFragment extends BaseFragment {
         super.onDestroyView();
         // After unbind the bound views are null. Nothing that runs later may touch them.
         unbinder.unbind();
+        dissmissRequestDialog();
     }
 
     /**
@@ -459,9 +464,9 @@ public class AllFragment extends BaseFragment {
             }
             //已建档
             String sex = data.get(position).sex;
-            // Same rule as the count in parseData: "1" means built, while empty or "0" means not
+            // Same rule as the count in parseData: "1" means built, and anything else means not
             // built.
-            if (TextUtils.isEmpty(sex) || sex.equals("0")) {
+            if (TextUtils.isEmpty(sex) || !sex.equals("1")) {
                 components.ivBuild.setVisibility(View.INVISIBLE);
             } else if (sex.equals("1")) {
                 components.ivBuild.setVisibility(View.VISIBLE);

@@ -53,7 +53,7 @@ public class ChooseDialogFragment extends DialogFragment {
     public static final int TYPE_MATE_USER = 0;
     public static final int TYPE_SIGN_PEOPLE = 1;
     public static final int TYPE_DOUBLE_USER = 2;
-    public static final int TYPE_IMPORTANT_USER = 2;
+    public static final int TYPE_IMPORTANT_USER = 3;
     private MateUserBean mateUserBean;
     private int type;
     private AlertDialog alertDialog;
@@ -99,7 +99,7 @@ public class ChooseDialogFragment extends DialogFragment {
         ChooseDialogFragment fragment = new ChooseDialogFragment();
         Bundle args = new Bundle();
         args.putSerializable("data", data);
-        args.putInt("type", TYPE_DOUBLE_USER);
+        args.putInt("type", TYPE_IMPORTANT_USER);
         fragment.setArguments(args);
         return fragment;
     }

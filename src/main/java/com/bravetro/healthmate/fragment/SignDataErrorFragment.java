@@ -130,10 +130,11 @@ public class SignDataErrorFragment extends BaseFragment {
         // adapter displays.
         mData.clear();
         mAdapter.getData().clear();
+        mAdapter.notifyDataSetChanged();
         Network.getApi().abnormal(SessionUtil.username, days, sortType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(new Consumer<SignResponse>() {
                     @Override
                     public void accept(SignResponse response) throws Exception {
@@ -274,8 +275,9 @@ public class SignDataErrorFragment extends BaseFragment {
                         helper.setImageResource(R.id.ivNew, R.drawable.new_green);
                     }
                     helper.setVisible(R.id.ivNew, true);
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | NullPointerException e) {
                     e.printStackTrace();
+                    helper.setVisible(R.id.ivNew, false);
                 }
             } else {
                 helper.setVisible(R.id.ivNew, false);
@@ -373,9 +375,9 @@ public class SignDataErrorFragment extends BaseFragment {
                         //过滤操作
                         if (mSearchList != null && mSearchList.size() > 0) {
                             for (SignResponse.SignPeople data : mSearchList) {
-                                if (data.getName().contains(charSequence.toString()) || (data.getSerialTag())
-                                        .contains(charSequence.toString())
-                                        || (data.getCardNo()).contains(charSequence.toString())) {
+                                if ((data.getName() != null && data.getName().contains(charSequence.toString()))
+                                        || (data.getSerialTag() != null && data.getSerialTag().contains(charSequence.toString()))
+                                        || (data.getCardNo() != null && data.getCardNo().contains(charSequence.toString()))) {
                                     filteredList.add(data);
                                 }
                             }
@@ -407,7 +409,7 @@ public class SignDataErrorFragment extends BaseFragment {
 
     private void showRequestDialog() {
         // Only one request dialog exists at a time. It is not cancelable, so it stays until a
-        // success or error callback dismisses it.
+        // success or error callback, or the end of the view, dismisses it.
         if (mDialog != null) {
             mDialog.dismiss();
             mDialog = null;
@@ -430,12 +432,13 @@ public class SignDataErrorFragment extends BaseFragment {
         unbinder.unbind();
         // Pairs with register in onCreateView, so each view lifetime registers exactly once.
         EventBus.getDefault().unregister(this);
+        dissmissRequestDialog();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The subscription is disposed at DESTROY, so its callbacks won't run. Dismissing here
+        // The subscription is disposed at DESTROY_VIEW, so its callbacks won't run. Dismissing here
         // keeps a dialog from outliving the fragment.
         dissmissRequestDialog();
     }

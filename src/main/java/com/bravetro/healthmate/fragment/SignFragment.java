@@ -117,7 +117,7 @@ public class SignFragment extends BaseFragment {
         titleList.add("数据异常");
         titleList.add("未读消息");
         titleList.add("未测量");
-        SignPagerAdapter pagerAdapter = new SignPagerAdapter(getFragmentManager(), fragmentList, titleList);
+        SignPagerAdapter pagerAdapter = new SignPagerAdapter(getChildFragmentManager(), fragmentList, titleList);
         viewPager.setAdapter(pagerAdapter);
         // Keeps one page on each side of the current page alive.
         viewPager.setOffscreenPageLimit(1);

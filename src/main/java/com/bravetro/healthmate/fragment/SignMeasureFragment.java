@@ -135,11 +135,12 @@ public class SignMeasureFragment extends BaseFragment {
     // Both lists are emptied before the request, so a failed request leaves the list empty.
     mData.clear();
     mAdapter.getData().clear();
-    // Bound until DESTROY so the callbacks stop once the fragment is destroyed.
+    mAdapter.notifyDataSetChanged();
+    // Bound until DESTROY_VIEW so the callbacks stop once the views are unbound.
     request(days, sortType)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .compose(bindUntilEvent(FragmentEvent.DESTROY))
+        .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
         .subscribe(new Consumer<SignResponse>() {
           @Override
           public void accept(SignResponse singInResponse) throws Exception {
@@ -287,8 +288,9 @@ public class SignMeasureFragment extends BaseFragment {
             helper.setImageResource(R.id.ivNew, R.drawable.new_green);
           }
           helper.setVisible(R.id.ivNew, true);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
           e.printStackTrace();
+          helper.setVisible(R.id.ivNew, false);
         }
       } else {
         helper.setVisible(R.id.ivNew, false);
@@ -371,9 +373,9 @@ public class SignMeasureFragment extends BaseFragment {
           if (charSequence != null) {
             if (mSearchList != null && mSearchList.size() > 0) {
               for (SignResponse.SignPeople people : mSearchList) {
-                if (people.getName().contains(charSequence.toString())
-                    || people.getSerialTag().contains(charSequence.toString())
-                    || people.getCardNo().contains(charSequence.toString())) {
+                if ((people.getName() != null && people.getName().contains(charSequence.toString()))
+                    || (people.getSerialTag() != null && people.getSerialTag().contains(charSequence.toString()))
+                    || (people.getCardNo() != null && people.getCardNo().contains(charSequence.toString()))) {
                   list.add(people);
                 }
               }
@@ -401,7 +403,7 @@ public class SignMeasureFragment extends BaseFragment {
       mDialog = null;
     }
     mDialog = DialogFactory.creatRequestDialog(getActivity(), ConstantUtil.TIP_QUERYING);
-    // Not cancelable, so the user waits; both request callbacks dismiss it.
+    // Not cancelable, so the user waits; both request callbacks, or the end of the view, dismiss it.
     mDialog.setCancelable(false);
     mDialog.show();
   }
@@ -419,6 +421,7 @@ public class SignMeasureFragment extends BaseFragment {
     super.onDestroyView();
     unbinder.unbind();
     EventBus.getDefault().unregister(this);
+    dissmissRequestDialog();
   }
 
   @Override public void onDestroy() {

@@ -101,8 +101,9 @@ public class SignPeopleFragment extends BaseFragment {
         // response.
         mData.clear();
         mAdapter.getData().clear();
+        mAdapter.notifyDataSetChanged();
         Network.getApi().signing(SessionUtil.username).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(new Consumer<SignResponse>() {
                     @Override
                     public void accept(SignResponse response) throws Exception {
@@ -183,7 +184,7 @@ public class SignPeopleFragment extends BaseFragment {
         dissmissRequestDialog();
         mDialog = DialogFactory.creatRequestDialog(getActivity(), ConstantUtil.TIP_QUERYING);
         // The dialog cannot be dismissed by the user while the query runs. Only the response or
-        // error callbacks close it.
+        // error callbacks, or the end of the view, close it.
         mDialog.setCancelable(false);
         mDialog.show();
     }
@@ -249,8 +250,9 @@ public class SignPeopleFragment extends BaseFragment {
                     }
                     helper.setVisible(R.id.ivNew, true);
 
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | NullPointerException e) {
                     e.printStackTrace();
+                    helper.setVisible(R.id.ivNew, false);
                 }
             } else {
                 helper.setVisible(R.id.ivNew, false);
@@ -345,9 +347,9 @@ public class SignPeopleFragment extends BaseFragment {
                             for (final SignPeople p : mSearchList) {
                                 // This is a case-sensitive substring match on name, serial tag or
                                 // card number. An empty key matches every row.
-                                if (p.getName().contains(key.toString())
-                                        || p.getSerialTag().contains(key.toString())
-                                        || p.getCardNo().contains(key.toString())) {
+                                if ((p.getName() != null && p.getName().contains(key.toString()))
+                                        || (p.getSerialTag() != null && p.getSerialTag().contains(key.toString()))
+                                        || (p.getCardNo() != null && p.getCardNo().contains(key.toString()))) {
 
                                     tempList.add(p);
                                 }
@@ -375,6 +377,7 @@ public class SignPeopleFragment extends BaseFragment {
         super.onDestroyView();
         unbinder.unbind();
         EventBus.getDefault().unregister(this);
+        dissmissRequestDialog();
     }
 
     @Override

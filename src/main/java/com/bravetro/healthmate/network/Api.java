@@ -9,13 +9,16 @@ import com.bravetro.healthmate.bean.UnreadResponse;
 
 import io.reactivex.Observable;
 
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
 
 public interface Api {
+    @FormUrlEncoded
     @POST("login")
-    Observable<LoginResponse> login(@Query("loginname") String loginname, @Query("loginpass") String loginpass);
+    Observable<LoginResponse> login(@Field("loginname") String loginname, @Field("loginpass") String loginpass);
 
     @POST("unread")
     Observable<UnreadResponse> unread(@Query("loginname") String loginname);

@@ -2,6 +2,7 @@ package com.bravetro.healthmate.network;
 
 import android.util.Log;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.bravetro.healthmate.service.ConfigUtil;
 
 import java.util.concurrent.TimeUnit;
@@ -37,9 +38,9 @@ public class Network {
                 Log.d("HttpLogInfo",message);
             }
         });
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(AppUtils.isAppDebug() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         OkHttpClient okHttpclient = new OkHttpClient.Builder()
-                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .addInterceptor(loggingInterceptor)
                 .connectTimeout(30000, TimeUnit.MILLISECONDS)
                 .readTimeout(30000, TimeUnit.MILLISECONDS)
                 .build();

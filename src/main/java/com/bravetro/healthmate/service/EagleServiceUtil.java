@@ -6,7 +6,7 @@ import java.util.List;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * 平台接口：每个方法发一次请求（参数放在地址里的 POST），同步返回 ResultBean，
+ * 平台接口：每个方法发一次请求（登录的参数放在表单正文里，其余放在地址里的 POST），同步返回 ResultBean，
  * 由 EagleHealthService 的子线程调用。
  */
 public class EagleServiceUtil {
@@ -30,7 +30,7 @@ public class EagleServiceUtil {
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("loginname", userId));
         params.add(new BasicNameValuePair("loginpass", password));
-        return HttpUtil.postUrl(ConfigUtil.mateUrl, params);
+        return HttpUtil.post(ConfigUtil.mateUrl, params);
     }
 
     //按身份证号获取卡号

@@ -66,7 +66,7 @@ public class OssUtil {
 	/**
 	 * Only the Context from the first getInstance call is kept. Contexts passed later are ignored.
 	 */
-	private static OssUtil instance;
+	private static volatile OssUtil instance;
 	private static Context mContext;
 	private static OSS oss;
 
@@ -82,8 +82,9 @@ public class OssUtil {
 		if (instance == null) {
 			synchronized (OssUtil.class) {
 				if (instance == null) {
-					instance = new OssUtil(context);
+					OssUtil created = new OssUtil(context);
 					initOss();
+					instance = created;
 				}
 			}
 		}
