@@ -168,11 +168,7 @@ public class AllUsersJobsTest {
         assertEquals("高血压记录", text(records, R.id.tvTitle));
         TestSupport.waitUntil(() -> rows(list).getCount() == 16);
 
-        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-            list.scrollListBy(list.getHeight() / 2);
-        }
-        // scrolled to its last row, the list asks for the next page a second later
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        scrollToTheEnd(list);
         TestSupport.waitUntil(() -> footer(list).equals("没有更多数据了") && rows(list).getCount() == 17);
         for (int i = 0; i < 17; i++) {
             assertEquals("高", text(rowView(list, i), R.id.tvStatus));
@@ -195,6 +191,17 @@ public class AllUsersJobsTest {
         TestSupport.waitUntil(() -> rows(list).getCount() == 1);
         assertEquals("正常血糖记录", text(records, R.id.tvTitle));
         assertEquals("5.8", text(rowView(list, 0), R.id.tvHighPress));
+
+        // filtered, then the next page, on a card with more than a page of records
+        BloodSugarRecordActivity longer = Robolectric.buildActivity(BloodSugarRecordActivity.class,
+                new Intent().putExtra("userId", "10000009")).setup().get();
+        final ListView pages = longer.findViewById(R.id.listView);
+        TestSupport.waitUntil(() -> rows(pages).getCount() == 50);
+        longer.findViewById(R.id.rlBar).performClick();
+        popupRow(R.id.pw_rl_type3).performClick();
+        TestSupport.waitUntil(() -> rows(pages).getCount() == 16);
+        scrollToTheEnd(pages);
+        TestSupport.waitUntil(() -> footer(pages).equals("没有更多数据了") && rows(pages).getCount() == 17);
     }
 
     @Test
@@ -291,6 +298,14 @@ public class AllUsersJobsTest {
 
     private static View rowView(ListView list, int position) {
         return rows(list).getView(position, null, list);
+    }
+
+    /** Scrolled to its last row, the list asks for the next page a second later. */
+    private static void scrollToTheEnd(ListView list) {
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
     private static String footer(ListView list) {

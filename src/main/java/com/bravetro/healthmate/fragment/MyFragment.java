@@ -36,6 +36,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             dissmissRequestDialog();
+            // A reply after the view has gone opens nothing.
+            if (getView() == null) {
+                return;
+            }
             ResultBean resultBean = (ResultBean) msg.obj;
             if (resultBean.isSuccess()) {
                 LoginActivity.infoList = (String) resultBean.getResult();
