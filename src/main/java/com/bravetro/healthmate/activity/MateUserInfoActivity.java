@@ -186,9 +186,9 @@ public class MateUserInfoActivity extends Activity implements View.OnClickListen
 			}
 			//是否建档
 			String sex = data.get(i).sex;
-			if(TextUtils.isEmpty(sex) || !sex.equals("1")){
+			if(!"1".equals(sex)){
 				zujian.ivBuild.setVisibility(View.GONE);
-			}else if(sex.equals("1")){
+			}else{
 				zujian.ivBuild.setVisibility(View.VISIBLE);
 			}
 			String binddevice = data.get(i).binddevice;

@@ -466,9 +466,9 @@ public class AllFragment extends BaseFragment {
             String sex = data.get(position).sex;
             // Same rule as the count in parseData: "1" means built, and anything else means not
             // built.
-            if (TextUtils.isEmpty(sex) || !sex.equals("1")) {
+            if (!"1".equals(sex)) {
                 components.ivBuild.setVisibility(View.INVISIBLE);
-            } else if (sex.equals("1")) {
+            } else {
                 components.ivBuild.setVisibility(View.VISIBLE);
             }
             //已绑定
