@@ -360,13 +360,13 @@ public class BloodSugarRecordActivity extends Activity {
 				
 				@SuppressWarnings("unchecked")
 				@Override
-				protected void publishResults(CharSequence arg0, FilterResults arg1) {
-					mDataList = (List<BloodSugarBean.ListData>) arg1.values;
+				protected void publishResults(CharSequence constraint, FilterResults results) {
+					mDataList = (List<BloodSugarBean.ListData>) results.values;
 			        mAdapter.notifyDataSetChanged();
 				}
 				
 				@Override
-				protected FilterResults performFiltering(CharSequence arg0) {
+				protected FilterResults performFiltering(CharSequence constraint) {
 					FilterResults filterResults = new FilterResults();
 					List<BloodSugarBean.ListData> listData = new ArrayList<BloodSugarBean.ListData>();
 					
@@ -375,17 +375,17 @@ public class BloodSugarRecordActivity extends Activity {
 					if(mSearchList == null) {
 						mSearchList = mDataList;
 					}
-					if(arg0 == null) {
+					if(constraint == null) {
 						return filterResults;
 					}
 					if (mSearchList != null && mSearchList.size()>0) {
 		                // "All" copies every row. Other types keep rows whose status matches
 		                // exactly, so rows without a status appear only under "All".
-		                if (arg0.toString().equals( TYPE_ALL)) {
+		                if (constraint.toString().equals( TYPE_ALL)) {
 		                	listData.addAll(0, mSearchList);
 		                }else {
 		                	for (BloodSugarBean.ListData item : mSearchList) {
-		                		if(arg0.toString().equals(item.getStatus())) {
+		                		if(constraint.toString().equals(item.getStatus())) {
 		                			listData.add(item);
 		            			}
 		            		}
@@ -404,17 +404,17 @@ public class BloodSugarRecordActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mDataList.get(arg0);
+		public Object getItem(int position) {
+			return mDataList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			Zujian viewHolder = null;
 			if(convertView == null) {
 				viewHolder = new Zujian();
@@ -433,7 +433,7 @@ public class BloodSugarRecordActivity extends Activity {
 			} else {
 				viewHolder = (Zujian) convertView.getTag();
 			}
-			BloodSugarBean.ListData listData = mDataList.get(arg0);
+			BloodSugarBean.ListData listData = mDataList.get(position);
 			if( !TextUtils.isEmpty( listData.getRptTime())){
 				// Puts the date and time on separate lines. This rewrites the item itself, and
 				// later calls change nothing because no space remains.
@@ -442,14 +442,14 @@ public class BloodSugarRecordActivity extends Activity {
 			}	
 			
 			// 血糖
-			String bloodsugar = mDataList.get(arg0).getBloodsugar();
-			String bloodState = mDataList.get(arg0).getBloodState();
+			String bloodsugar = mDataList.get(position).getBloodsugar();
+			String bloodState = mDataList.get(position).getBloodState();
 			//血压记录特殊处理：用高血压显示血糖值；用低血压显示血糖状态
 			viewHolder.tvHighPress.setText(bloodsugar); 
 			viewHolder.tvLowPress.setText(bloodState);
 			
 	        //测量类型
-			String type = mDataList.get(arg0).getType();
+			String type = mDataList.get(position).getType();
 			if( !TextUtils.isEmpty( type)){
 				// "1" shows as manual. Any other non-empty value shows as automatic.
 				if(type.equals("1")) {

@@ -277,13 +277,13 @@ public class ImportantUserActivity extends AppCompatActivity implements View.OnC
             JSONArray array = object.getJSONArray("listdata");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
-                String s3 = jsonObject.getString("sfzh");
-                String s4 = jsonObject.getString("name");
-                String s5 = jsonObject.getString("lxfs");
-                String s6 = jsonObject.getString("jd");
-                String s7 = jsonObject.getString("cardno");
-                String s8 = jsonObject.getString("address");
-                ImportantUserBean mateUserBean = new ImportantUserBean(s3, s4, s5, s6, s7, s8);
+                String sfzh = jsonObject.getString("sfzh");
+                String name = jsonObject.getString("name");
+                String lxfs = jsonObject.getString("lxfs");
+                String jd = jsonObject.getString("jd");
+                String cardNo = jsonObject.getString("cardno");
+                String address = jsonObject.getString("address");
+                ImportantUserBean mateUserBean = new ImportantUserBean(sfzh, name, lxfs, jd, cardNo, address);
                 resultList.add(mateUserBean);
             }
             recordCount = json.getInt("recordcount");

@@ -102,11 +102,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * @param apkName        安装包名字
      */
     private void showNoticeDialog(String newVersion, String newVersionInfo, final String apkName) {
-        String str1 = "版本名：" + newVersion + "\n";
-        String str2 = "更新说明：" + newVersionInfo;
+        String versionLine = "版本名：" + newVersion + "\n";
+        String notesLine = "更新说明：" + newVersionInfo;
         AlertDialog.Builder udBulider = new AlertDialog.Builder(this);
         udBulider.setTitle("发现新版本").
-                setMessage(str1 + str2).
+                setMessage(versionLine + notesLine).
                 setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -524,8 +524,8 @@ public class MateUserInfoActivity extends Activity implements View.OnClickListen
 				startActivity(intent);
 				break;
 			case R.id.ivBindDevice:
-				Intent intent2 = new Intent(this,BindUserListActivity.class);
-				startActivity(intent2);
+				Intent bindUserListIntent = new Intent(this,BindUserListActivity.class);
+				startActivity(bindUserListIntent);
 				break;
 			case R.id.mateuserinfo_bar:
 				showPopupWindow(rlBar);
@@ -536,13 +536,13 @@ public class MateUserInfoActivity extends Activity implements View.OnClickListen
 			case R.id.btnBindDevice:
 				operateBindDevice = true;
 				if (hasBindDevice){
-					Intent intent3 = new Intent(this, UnbindDeviceActivity.class);
-					intent3.putExtras(UnbindDeviceActivity.newBundle(cardNo, imei));
-					startActivity(intent3);
+					Intent unbindIntent = new Intent(this, UnbindDeviceActivity.class);
+					unbindIntent.putExtras(UnbindDeviceActivity.newBundle(cardNo, imei));
+					startActivity(unbindIntent);
 				}else {
-					Intent intent4 = new Intent(this, MipCaptureActivity.class);
-					intent4.putExtras(BindDeviceByHandActivity.newBundle(cardNo));
-					startActivity(intent4);
+					Intent bindIntent = new Intent(this, MipCaptureActivity.class);
+					bindIntent.putExtras(BindDeviceByHandActivity.newBundle(cardNo));
+					startActivity(bindIntent);
 				}
 
 				if (alertDialog != null){
@@ -560,7 +560,7 @@ public class MateUserInfoActivity extends Activity implements View.OnClickListen
 
 		rlSet.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (popupWindow != null){
 					popupWindow.dismiss();
 				}
@@ -571,7 +571,7 @@ public class MateUserInfoActivity extends Activity implements View.OnClickListen
 
 		rlRefresh.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (popupWindow != null){
 					popupWindow.dismiss();
 				}
@@ -620,7 +620,7 @@ public class MateUserInfoActivity extends Activity implements View.OnClickListen
 		
 		rlAbnormal.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (popupWindowData != null){
 					popupWindowData.dismiss();
 				}
@@ -632,7 +632,7 @@ public class MateUserInfoActivity extends Activity implements View.OnClickListen
 		
 		rlImportant.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (popupWindowData != null){
 					popupWindowData.dismiss();
 				}

@@ -348,20 +348,20 @@ public class AllFragment extends BaseFragment {
             // Filters the full resultList on every change. Empty text matches every row, because
             // contains("") is true. The match is case-sensitive.
             String editString = s.toString();
-            List<MateUserBean> resultList1 = new ArrayList<>();
+            List<MateUserBean> filteredList = new ArrayList<>();
 
             for (int i = 0; i < resultList.size(); i++) {
                 MateUserBean mateUserBean = resultList.get(i);
                 //根据输入框内容搜索姓名或卡号,已经包含的内容显示
                 if (mateUserBean.name.contains(editString) || mateUserBean.cardNo.contains(editString)) {
-                    resultList1.add(mateUserBean);
+                    filteredList.add(mateUserBean);
                 }
             }
 
             mAdapter = null;
             // A fresh adapter is created per change. Item clicks read mAdapter.data, so they
             // follow the filtered list.
-            mAdapter = new MyAdspter(getActivity(), resultList1);
+            mAdapter = new MyAdspter(getActivity(), filteredList);
             mListView.setAdapter(mAdapter);
         }
     }

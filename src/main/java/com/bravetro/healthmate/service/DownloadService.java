@@ -243,10 +243,10 @@ public class DownloadService extends Service {
                                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
                                 .setDefaults(Notification.DEFAULT_ALL);
                     }
-                    Notification notification2 = mBuilder.build();
-                    notification2.flags = Notification.FLAG_AUTO_CANCEL;
+                    Notification doneNotification = mBuilder.build();
+                    doneNotification.flags = Notification.FLAG_AUTO_CANCEL;
                     mNotificationManager.cancel(NOTIFY_ID);
-                    mNotificationManager.notify(NOTIFY_ID,notification2);
+                    mNotificationManager.notify(NOTIFY_ID,doneNotification);
                     break;
                     default:
                         break;
