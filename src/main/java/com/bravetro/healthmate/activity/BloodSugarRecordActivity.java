@@ -240,12 +240,12 @@ public class BloodSugarRecordActivity extends Activity {
 										// server total. For example, with 120 records and 50 per
 										// page, this is true after page 1 (50) and page 2 (100),
 										// and false after page 3 (120).
-										boolean isNoAddMore = (mDataList
+										boolean hasMore = (mDataList
 												.size() >= recordCount ? false
 												: true);// 是否还有多余记录，可以加载更多
 										// 结束加载
 										mListView.loadMoreFinish(false,
-												isNoAddMore);
+												hasMore);
 									} else {
 										// 没有获取有效的血糖记录
 										tv_noData.setVisibility(View.VISIBLE);
@@ -264,12 +264,12 @@ public class BloodSugarRecordActivity extends Activity {
 											// rows follow the current selection.
 											mAdapter.getFilter().filter(currentType);
 										}
-										boolean isNoAddMore = (allList
+										boolean hasMore = (allList
 												.size() >= recordCount ? false
 												: true);// 是否还有多余记录，可以加载更多
 										// 结束加载
 										mListView.loadMoreFinish(false,
-												isNoAddMore);
+												hasMore);
 									}
 								}
 							}

@@ -446,11 +446,11 @@ public class ImportantUserActivity extends AppCompatActivity implements View.OnC
         window.setContentView(R.layout.dlg_choose_layout);
         TextView back = (TextView) window.findViewById(R.id.txv_back);
         TextView sure = (TextView) window.findViewById(R.id.txv_sure);
-        RelativeLayout rlMetureState = (RelativeLayout) window.findViewById(R.id.rl_measure);
+        RelativeLayout rlMeasure = (RelativeLayout) window.findViewById(R.id.rl_measure);
         RelativeLayout rlNotice = (RelativeLayout) window.findViewById(R.id.rl_notice);
         RelativeLayout rlBloodPressure = (RelativeLayout) window.findViewById(R.id.rl_blood_pressure);
         RelativeLayout rlBloodSugar = (RelativeLayout) window.findViewById(R.id.rl_blood_sugar);
-        rlMetureState.setOnClickListener(new View.OnClickListener() {
+        rlMeasure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (alertDialog != null) {

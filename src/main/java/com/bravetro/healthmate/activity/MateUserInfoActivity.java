@@ -390,14 +390,14 @@ public class MateUserInfoActivity extends Activity implements View.OnClickListen
 		window.setContentView(R.layout.dlg_choose_layout);
 		TextView txvBack = (TextView) window.findViewById(R.id.txv_back);
         TextView txvSure = (TextView) window.findViewById(R.id.txv_sure);
-        RelativeLayout rlJianCe = (RelativeLayout) window.findViewById(R.id.rl_measure);//检测
+        RelativeLayout rlMeasure = (RelativeLayout) window.findViewById(R.id.rl_measure);//检测
         RelativeLayout rlNotice = (RelativeLayout) window.findViewById(R.id.rl_notice);//通知
         RelativeLayout rlBloodPressure = (RelativeLayout) window.findViewById(R.id.rl_blood_pressure);//血压查询
         RelativeLayout rlBloodSugar = (RelativeLayout) window.findViewById(R.id.rl_blood_sugar);//血糖查询
 		tvBindDevice = (TextView) window.findViewById(R.id.tvBindDevice);
 		btnBindDevice = (Button) window.findViewById(R.id.btnBindDevice);
 
-		rlJianCe.setOnClickListener(new View.OnClickListener(){
+		rlMeasure.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
 				if(alertDialog != null){

@@ -45,9 +45,9 @@ public class SendNoticeActivity extends Activity{
 		TextView txvBack = (TextView) findViewById(R.id.txv_back);
 		TextView txvSure = (TextView) findViewById(R.id.txv_sure);
 		TextView tvName = (TextView) findViewById(R.id.tvName);
-		final EditText tvNotice = (EditText) findViewById(R.id.editText);
+		final EditText etNotice = (EditText) findViewById(R.id.editText);
 		// Scrolls to the bottom when the field is touched so it stays visible.
-		tvNotice.setOnTouchListener(new View.OnTouchListener() {
+		etNotice.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -82,7 +82,7 @@ public class SendNoticeActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				//发送通知
-				String notice = tvNotice.getText().toString().trim();
+				String notice = etNotice.getText().toString().trim();
 				if(TextUtils.isEmpty(notice)){
 					Toast.makeText(SendNoticeActivity.this, "通知内容不能为空", Toast.LENGTH_SHORT).show();
 					return;

@@ -85,9 +85,9 @@ public class UnbindDeviceActivity extends Activity{
 		OkHttpClient client = new OkHttpClient();
 		String cardStr = "?cardno=" + cardNo;
 		// Example path: "/unbinduser?cardno=123&imei=456", with the values inserted unencoded.
-		String unbindUid = "/unbinduser" + cardStr +  "&imei=" + imei;
+		String unbindPath = "/unbinduser" + cardStr +  "&imei=" + imei;
 		final Request request = new Request.Builder()
-				.url(ConfigUtil.base + ":8802" + unbindUid)
+				.url(ConfigUtil.base + ":8802" + unbindPath)
 				.build();
 		Call call = client.newCall(request);
 		// OkHttp runs these callbacks on a background thread, so results go through mHandler to

@@ -193,9 +193,9 @@ public class UnreadMsgActivity extends BaseActivity {
         while (it.hasNext()){
             builder.append(it.next() + spiltChar);
         }
-        String set = builder.toString();
-        if(!TextUtils.isEmpty(set)){
-            setRead(set, 0, true);
+        String ids = builder.toString();
+        if(!TextUtils.isEmpty(ids)){
+            setRead(ids, 0, true);
         } else {
             dissmissRequestDialog();
             finish();

@@ -52,7 +52,7 @@ public class ChooseDialogFragment extends DialogFragment {
 
     public static final int TYPE_MATE_USER = 0;
     public static final int TYPE_SIGN_PEOPLE = 1;
-    public static final int TYPE_DOUBLE_USER = 2;
+    public static final int TYPE_DOUBT_USER = 2;
     public static final int TYPE_IMPORTANT_USER = 3;
     private MateUserBean mateUserBean;
     private int type;
@@ -90,7 +90,7 @@ public class ChooseDialogFragment extends DialogFragment {
         ChooseDialogFragment fragment = new ChooseDialogFragment();
         Bundle args = new Bundle();
         args.putSerializable("data", data);
-        args.putInt("type", TYPE_DOUBLE_USER);
+        args.putInt("type", TYPE_DOUBT_USER);
         fragment.setArguments(args);
         return fragment;
     }
@@ -119,7 +119,7 @@ public class ChooseDialogFragment extends DialogFragment {
             mateUserBean.phone = signPeople.getPhone();
             mateUserBean.name = signPeople.getName();
             mateUserBean.address = signPeople.getAddress();
-        } else if (type == TYPE_DOUBLE_USER) {
+        } else if (type == TYPE_DOUBT_USER) {
             DoubtUserBean fatherBean = (DoubtUserBean) getArguments().getSerializable("data");
             mateUserBean = new MateUserBean();
             mateUserBean.cardNo = fatherBean.getCardno();

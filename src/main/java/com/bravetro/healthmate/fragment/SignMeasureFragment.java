@@ -143,11 +143,11 @@ public class SignMeasureFragment extends BaseFragment {
         .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
         .subscribe(new Consumer<SignResponse>() {
           @Override
-          public void accept(SignResponse singInResponse) throws Exception {
+          public void accept(SignResponse response) throws Exception {
             dissmissRequestDialog();
-            if (singInResponse.getType().equals("ok")) {
-              tvShowCount.setText("测量人数：" + singInResponse.getCount());
-              mData.addAll(singInResponse.getListdata());
+            if (response.getType().equals("ok")) {
+              tvShowCount.setText("测量人数：" + response.getCount());
+              mData.addAll(response.getListdata());
               mAdapter.notifyDataSetChanged();
               // Re-runs the current search over the new data, after which tvShowCount shows the
               // filtered count instead of the total.
@@ -228,13 +228,13 @@ public class SignMeasureFragment extends BaseFragment {
     // Only the date part is compared, in the default time zone. Text not in "yyyy-MM-dd HH:mm:ss"
     // form counts as not today.
     SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    SimpleDateFormat currentTime = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
     try {
       Date d = null;
       d = dataFormat.parse(data);
       //得到当前日期
       Date curDate = new Date();
-      if (null != d && currentTime.format(curDate).equals(currentTime.format(d))) {
+      if (null != d && dayFormat.format(curDate).equals(dayFormat.format(d))) {
         result = true;
       }
     } catch (ParseException e) {
@@ -304,12 +304,12 @@ public class SignMeasureFragment extends BaseFragment {
       // A null or unparseable value counts as category 1.
       if (high != null) {
         try {
-          double h = Double.parseDouble(high);
-          if (h <= 119) {//第一类
+          double highValue = Double.parseDouble(high);
+          if (highValue <= 119) {//第一类
             highType = 1;
-          } else if (h >= 120 && h <= 139) {//第二类
+          } else if (highValue >= 120 && highValue <= 139) {//第二类
             highType = 2;
-          } else if (h >= 140) {//第三类或者更高
+          } else if (highValue >= 140) {//第三类或者更高
             highType = 3;
           }
         } catch (NumberFormatException e) {
@@ -318,12 +318,12 @@ public class SignMeasureFragment extends BaseFragment {
       }
       if (low != null) {
         try {
-          double h = Double.parseDouble(low);
-          if (h <= 79) {//第一类
+          double lowValue = Double.parseDouble(low);
+          if (lowValue <= 79) {//第一类
             lowType = 1;
-          } else if (h >= 80 && h <= 89) {//第二类
+          } else if (lowValue >= 80 && lowValue <= 89) {//第二类
             lowType = 2;
-          } else if (h >= 90) {//第三类或者更高
+          } else if (lowValue >= 90) {//第三类或者更高
             lowType = 3;
           }
         } catch (NumberFormatException e) {

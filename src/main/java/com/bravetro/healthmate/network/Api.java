@@ -42,7 +42,7 @@ public interface Api {
     Observable<UnreadMsgResponse> userabnormal(@Query("cardNo") String cardNo);
 
     @POST
-    Observable<BloodPressueBean> getBloodRecord(@Url String loginName,@Query("UserId") String userId,@Query("Type") int type,
+    Observable<BloodPressueBean> getBloodRecord(@Url String url,@Query("UserId") String userId,@Query("Type") int type,
                                                 @Query("page") int page,
                                                 @Query("pagesize") int pageSize);
 }

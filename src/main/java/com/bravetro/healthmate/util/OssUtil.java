@@ -56,7 +56,7 @@ public class OssUtil {
 		}
 	} };
 
-	private static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	private static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
@@ -134,7 +134,7 @@ public class OssUtil {
 
 	}
 
-	private static SSLSocketFactory trustAllHosts(HttpsURLConnection connection) {
+	private static SSLSocketFactory useDefaultSocketFactory(HttpsURLConnection connection) {
 		// Install a socket factory that uses the platform's default certificate validation
 		SSLSocketFactory oldFactory = connection.getSSLSocketFactory();
 		try {
