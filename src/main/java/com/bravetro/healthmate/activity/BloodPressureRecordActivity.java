@@ -504,9 +504,6 @@ public class BloodPressureRecordActivity extends Activity {
 	}
 
 	protected BloodPressueBean parseData(String data) {
-		Gson gs = new Gson();
-		BloodPressueBean b = gs.fromJson(data, BloodPressueBean.class);
-
-		return b;
+		return new Gson().fromJson(data, BloodPressueBean.class);
 	}
 }

@@ -250,13 +250,10 @@ public class DoubtUserActivity extends AppCompatActivity implements View.OnClick
             Log.i(TAG, "pagaData=" + pagaData);
             // Replaced rather than cleared, so an adapter built on the old list keeps showing it
             // until a new adapter is set.
-            resultList = null;
             resultList = new ArrayList<>();
             JSONArray jsonArray = new JSONObject(pagaData).getJSONArray("listdata");
-            JSONObject jobj;
             for (int i = 0; i < jsonArray.length(); i++) {
-                jobj = null;
-                jobj = jsonArray.getJSONObject(i);
+                JSONObject jobj = jsonArray.getJSONObject(i);
                 // getString throws if any of the six keys is missing. The catch then stops
                 // parsing, leaving resultList with the rows read so far and the three counters
                 // unchanged.
@@ -508,7 +505,6 @@ public class DoubtUserActivity extends AppCompatActivity implements View.OnClick
                 }
             }
 
-            mAdapter = null;
             // The item click listener reads this adapter's list, so positions refer to the
             // filtered rows.
             mAdapter = new MyAdspter(DoubtUserActivity.this, userList);

@@ -146,8 +146,7 @@ public class HomeActivity extends BaseActivity {
     //拉取fragment
     private BaseFragment getFragment() {
         // Position must be in the range 0 to 3, or get throws.
-        BaseFragment fragment = mBaseFragment.get(position);
-        return fragment;
+        return mBaseFragment.get(position);
     }
 
     //设置选中

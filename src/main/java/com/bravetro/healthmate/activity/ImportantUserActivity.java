@@ -271,7 +271,6 @@ public class ImportantUserActivity extends AppCompatActivity implements View.OnC
             // list, so the handler has to build a new adapter after parsing. If PageData is
             // missing, the old list stays. If a later row fails, the list keeps only the rows
             // parsed before the failure, and the counters are not updated.
-            resultList = null;
             resultList = new ArrayList<>();
             JSONObject object = new JSONObject(jsonObjStr);
             JSONArray array = object.getJSONArray("listdata");
@@ -344,7 +343,6 @@ public class ImportantUserActivity extends AppCompatActivity implements View.OnC
                     filterList.add(mateUserBean);
                 }
             }
-            mAdapter = null;
             mAdapter = new MyAdspter(ImportantUserActivity.this, filterList);
             mListView.setAdapter(mAdapter);
         }

@@ -13,7 +13,6 @@ import com.bravetro.healthmate.R;
 import com.bravetro.healthmate.bean.DeviceBean;
 import com.bravetro.healthmate.db.DeviceDao;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class MateAddDeviceActivity extends Activity implements View.OnClickListener {
@@ -63,8 +62,7 @@ public class MateAddDeviceActivity extends Activity implements View.OnClickListe
 			if(cbDefault.isChecked()){
 				status="1";
 				//先把默认设备去掉
-		        List<DeviceBean> list =new ArrayList<DeviceBean>();
-		        list=dd.selectDevice();		
+		        List<DeviceBean> list=dd.selectDevice();		
 			    if(list.size()>0){
 			    	for(int i=0;i<list.size();i++){
 				    	if(list.get(i).getStatus().equals("1")){

@@ -18,7 +18,6 @@ import com.bravetro.healthmate.R;
 import com.bravetro.healthmate.bean.DeviceBean;
 import com.bravetro.healthmate.db.DeviceDao;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -61,17 +60,11 @@ public class MateDeviceManagerActivity extends Activity implements View.OnClickL
 		if(dd==null){
 			dd=new DeviceDao(this);
 		}
-		if(deviceList != null){
-			deviceList = null;
-		}
-		deviceList = new ArrayList<DeviceBean>();
 		deviceList=dd.selectDevice();
 		//对list进行排序，默认设备排到第一个显示
-		Collections.sort(deviceList, new Comparator() {
+		Collections.sort(deviceList, new Comparator<DeviceBean>() {
             @Override
-            public int compare(Object obj1, Object obj2) {
-            	DeviceBean device1 = (DeviceBean)obj1;
-            	DeviceBean device2= (DeviceBean)obj2;
+            public int compare(DeviceBean device1, DeviceBean device2) {
 			     int flag = 0;
 			     if(device1.getStatus().equals("1")&&device2.getStatus().equals("0")){
 			    	 flag = -1;

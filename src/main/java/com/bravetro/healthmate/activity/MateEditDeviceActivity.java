@@ -15,7 +15,6 @@ import com.bravetro.healthmate.R;
 import com.bravetro.healthmate.bean.DeviceBean;
 import com.bravetro.healthmate.db.DeviceDao;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class MateEditDeviceActivity extends Activity implements View.OnClickListener {
@@ -94,8 +93,7 @@ public class MateEditDeviceActivity extends Activity implements View.OnClickList
 				Toast.makeText(MateEditDeviceActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}else {
-			List<DeviceBean> list =new ArrayList<DeviceBean>();
-			list=dd.selectDevice();
+			List<DeviceBean> list=dd.selectDevice();
 			if (newStatus.equals("1")) {// 现在默认选中，就要先把以前选中的设置为不选中
 				if (list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {

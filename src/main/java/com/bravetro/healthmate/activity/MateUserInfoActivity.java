@@ -291,7 +291,6 @@ public class MateUserInfoActivity extends Activity implements View.OnClickListen
 			Log.i(TAG, "titleInfo="+titleInfo);
 			String pagaData = jsonObject.getString("PageData");
 			Log.i(TAG, "pagaData="+pagaData);
-			resultList = null;
 			resultList = new ArrayList<>();
 			
 			JSONObject pjsonObject = new JSONObject(pagaData);
@@ -367,7 +366,6 @@ public class MateUserInfoActivity extends Activity implements View.OnClickListen
 				}
 				
 			}
-			mAdapter = null;
 			mAdapter = new MyAdspter(MateUserInfoActivity.this, tempList);
 			mListView.setAdapter(mAdapter);
 		}

@@ -31,7 +31,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -218,8 +217,7 @@ public class PhotoResultActivity extends Activity implements View.OnClickListene
 		if(dd == null){
 			dd = new DeviceDao(PhotoResultActivity.this);
 		}
-		List<DeviceBean> devices = new ArrayList<DeviceBean>();
-		devices = dd.selectDevice();
+		List<DeviceBean> devices = dd.selectDevice();
 		if(devices.size() == 0){
 			Toast.makeText(PhotoResultActivity.this, "未关联设备！", Toast.LENGTH_SHORT).show();
 			return;
@@ -290,7 +288,6 @@ public class PhotoResultActivity extends Activity implements View.OnClickListene
 		// The checksum is hex from makeChecksum, upper-cased here, e.g. "00ab" becomes "00AB".
 		info3 = info2 + check.toUpperCase();
 		Log.i(TAG, "info3: " + info3);
-		final String fInfo = info3;
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
@@ -304,9 +301,9 @@ public class PhotoResultActivity extends Activity implements View.OnClickListene
 					// handled as an IOException.
 					socket.setSoTimeout(10000);
 					OutputStream out = socket.getOutputStream();
-					out.write(fInfo.getBytes("UTF-8"));
+					out.write(info3.getBytes("UTF-8"));
 					out.flush();
-					Log.i(TAG,"data= " + fInfo);
+					Log.i(TAG,"data= " + info3);
 					Log.i(TAG, "send over");
 					iS = socket.getInputStream();
 					byte[] buff = new byte[256];
@@ -400,7 +397,7 @@ public class PhotoResultActivity extends Activity implements View.OnClickListene
 	    Log.i(TAG, "len= " + len);
 	    int num = 0;
 	    while (num < len) {
-	        total += Integer.valueOf(data.charAt(num));
+	        total += data.charAt(num);
 	        num++;
 	    }
 	    Log.i(TAG, "total: " + total);

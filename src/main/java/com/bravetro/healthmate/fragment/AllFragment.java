@@ -174,7 +174,6 @@ public class AllFragment extends BaseFragment {
 
             // resultList is replaced before ListData is read. If parsing fails after this point,
             // the shared list is left empty or partial.
-            resultList = null;
             resultList = new ArrayList<>();
 
             JSONObject pageDataObj = new JSONObject(pageData);
@@ -358,7 +357,6 @@ public class AllFragment extends BaseFragment {
                 }
             }
 
-            mAdapter = null;
             // A fresh adapter is created per change. Item clicks read mAdapter.data, so they
             // follow the filtered list.
             mAdapter = new MyAdspter(getActivity(), filteredList);

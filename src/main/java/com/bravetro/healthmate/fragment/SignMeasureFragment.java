@@ -230,8 +230,7 @@ public class SignMeasureFragment extends BaseFragment {
     SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
     try {
-      Date d = null;
-      d = dataFormat.parse(data);
+      Date d = dataFormat.parse(data);
       //得到当前日期
       Date curDate = new Date();
       if (null != d && dayFormat.format(curDate).equals(dayFormat.format(d))) {

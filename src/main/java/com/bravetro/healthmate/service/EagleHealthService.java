@@ -26,8 +26,7 @@ public class EagleHealthService {
         EagleHealthService.GetCardNumThread thread =
                 EagleHealthService.getInstance().new  GetCardNumThread(idNum,handler);
         try {
-            Thread thread1 = new Thread(thread);
-            thread1.start();
+            new Thread(thread).start();
         }catch (Exception e){
             ResultBean resultBean = new ResultBean();
             resultBean.setSuccess(false);
@@ -50,8 +49,7 @@ public class EagleHealthService {
                         month,
                         handler);
         try {
-            Thread thread1 = new Thread(thread);
-            thread1.start();
+            new Thread(thread).start();
         }catch (Exception e){
             ResultBean resultBean = new ResultBean();
             resultBean.setSuccess(false);
@@ -102,8 +100,7 @@ public class EagleHealthService {
                         month,
                         handler);
         try {
-            Thread thread1 = new Thread(thread);
-            thread1.start();
+            new Thread(thread).start();
         }catch (Exception e){
             ResultBean resultBean = new ResultBean();
             resultBean.setSuccess(false);
@@ -167,8 +164,7 @@ public class EagleHealthService {
         EagleHealthService.LoginThread thread =
                 EagleHealthService.getInstance().new LoginThread(userId,password,handler);
         try {
-            Thread thread1 = new Thread(thread);
-            thread1.start();
+            new Thread(thread).start();
         }catch (Exception e){
             ResultBean resultBean = new ResultBean();
             resultBean.setSuccess(false);
@@ -224,8 +220,7 @@ public class EagleHealthService {
         EagleHealthService.SendNoticeThread thread =
                 EagleHealthService.getInstance().new SendNoticeThread(loginName,cardNo,content,handler);
         try {
-            Thread thread1 = new Thread(thread);
-            thread1.start();
+            new Thread(thread).start();
         }catch (Exception e){
             ResultBean resultBean = new ResultBean();
             resultBean.setSuccess(false);
@@ -267,8 +262,7 @@ public class EagleHealthService {
                 EagleHealthService.getInstance().new GetRecordThread(userID,
                         type,page,pageSize,handler);
         try {
-            Thread thread1 = new Thread(thread);
-            thread1.start();
+            new Thread(thread).start();
         }catch (Exception e){
             ResultBean resultBean = new ResultBean();
             resultBean.setSuccess(false);

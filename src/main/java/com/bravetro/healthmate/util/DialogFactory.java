@@ -43,8 +43,7 @@ public class DialogFactory {
 	public static void toastDialog(Context context, String title, String message, Handler handler) {
 		resulthandler = handler;
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.tip_dialog));
-		AlertDialog dialog;
-		dialog = builder.setTitle(title).setMessage(message)
+		AlertDialog dialog = builder.setTitle(title).setMessage(message)
 				.setPositiveButton(ConstantUtil.BTN_CONFIRM, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -60,8 +59,7 @@ public class DialogFactory {
 	public static void alertDialog(Context context, String title, String message, Handler handler) {
 		resulthandler = handler;
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.tip_dialog));
-		AlertDialog dialog;
-		dialog = builder.setTitle(title).setMessage(message)
+		AlertDialog dialog = builder.setTitle(title).setMessage(message)
 				.setPositiveButton(ConstantUtil.BTN_CONFIRM, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -82,8 +80,7 @@ public class DialogFactory {
 	 */
 	public static void toastDialog(Context context, String title, String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.tip_dialog));
-		AlertDialog dialog;
-		dialog = builder.setTitle(title).setMessage(message).setPositiveButton(ConstantUtil.BTN_CONFIRM, null).create();
+		AlertDialog dialog = builder.setTitle(title).setMessage(message).setPositiveButton(ConstantUtil.BTN_CONFIRM, null).create();
 		dialog.show();
 	}
 }
