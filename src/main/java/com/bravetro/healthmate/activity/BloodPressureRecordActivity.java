@@ -437,8 +437,8 @@ public class BloodPressureRecordActivity extends Activity {
 	 */
 	private void handleStatus(List<BloodPressueBean.ListData> dataList) {
 		for (int i = 0; i < dataList.size(); i++) {
-			int highGrade = 1;
-			int lowGrade = 1;
+			int highGrade = GREEN;
+			int lowGrade = GREEN;
 			int status;
 			String highStr = dataList.get(i).getHighLevel();
 			String lowStr = dataList.get(i).getLowLevel();
@@ -447,33 +447,33 @@ public class BloodPressureRecordActivity extends Activity {
 				double highLevel = Double.parseDouble(highStr);
 
 				if (highLevel <= 119) {
-					highGrade = 1;
+					highGrade = GREEN;
 				} else if (highLevel >= 120 && highLevel <= 139) {
-					highGrade = 2;
+					highGrade = PINK;
 				} else if (highLevel >= 140) {
-					highGrade = 3;
+					highGrade = RED;
 				}
 			}
 			if (lowStr != null) {
 				double lowLevel = Double.parseDouble(lowStr);
 
 				if (lowLevel <= 79) {
-					lowGrade = 1;
+					lowGrade = GREEN;
 				} else if (lowLevel >= 80 && lowLevel <= 89) {
-					lowGrade = 2;
+					lowGrade = PINK;
 				} else if (lowLevel >= 90) {
-					lowGrade = 3;
+					lowGrade = RED;
 				}
 			}
 			status = Math.max(highGrade, lowGrade);
 			switch (status) {
-			case 2:
+			case PINK:
 				dataList.get(i).setStatus("偏高");
 				break;
-			case 3:
+			case RED:
 				dataList.get(i).setStatus("高");
 				break;
-			case 1:
+			case GREEN:
 				dataList.get(i).setStatus("正常");
 				break;
 

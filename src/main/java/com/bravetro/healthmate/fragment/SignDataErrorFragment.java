@@ -321,19 +321,19 @@ public class SignDataErrorFragment extends BaseFragment {
             // The worse of the two readings decides both colours. For example, 125/85 gives PINK
             // and PINK, so pink; 118/92 gives GREEN and RED, so red.
             switch (Math.max(highType, lowType)) {
-                case 1: //绿
+                case GREEN: //绿
                     helper.setTextColor(R.id.tvHighPress, Color.parseColor("#92D051"));
                     helper.setTextColor(R.id.tvLowPress, Color.parseColor("#92D051"));
 
                     break;
 
-                case 2://粉
+                case PINK://粉
                     helper.setTextColor(R.id.tvHighPress, Color.parseColor("#FFC003"));
                     helper.setTextColor(R.id.tvLowPress, Color.parseColor("#FFC003"));
 
                     break;
 
-                case 3://红
+                case RED://红
                     helper.setTextColor(R.id.tvHighPress, Color.parseColor("#FF0200"));
                     helper.setTextColor(R.id.tvLowPress, Color.parseColor("#FF0200"));
                     break;

@@ -298,18 +298,18 @@ public class SignMeasureFragment extends BaseFragment {
       int color = GREEN;
       String high = item.getHighLevel();
       String low = item.getLowLevel();
-      int highType = 1;
-      int lowType = 1;
+      int highType = GREEN;
+      int lowType = GREEN;
       // A null or unparseable value counts as category 1.
       if (high != null) {
         try {
           double highValue = Double.parseDouble(high);
           if (highValue <= 119) {//第一类
-            highType = 1;
+            highType = GREEN;
           } else if (highValue >= 120 && highValue <= 139) {//第二类
-            highType = 2;
+            highType = PINK;
           } else if (highValue >= 140) {//第三类或者更高
-            highType = 3;
+            highType = RED;
           }
         } catch (NumberFormatException e) {
           e.printStackTrace();
@@ -319,11 +319,11 @@ public class SignMeasureFragment extends BaseFragment {
         try {
           double lowValue = Double.parseDouble(low);
           if (lowValue <= 79) {//第一类
-            lowType = 1;
+            lowType = GREEN;
           } else if (lowValue >= 80 && lowValue <= 89) {//第二类
-            lowType = 2;
+            lowType = PINK;
           } else if (lowValue >= 90) {//第三类或者更高
-            lowType = 3;
+            lowType = RED;
           }
         } catch (NumberFormatException e) {
           e.printStackTrace();

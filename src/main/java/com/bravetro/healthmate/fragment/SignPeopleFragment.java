@@ -261,10 +261,10 @@ public class SignPeopleFragment extends BaseFragment {
             String highLevel = item.getHighLevel();
             String lowLevel = item.getLowLevel();
 
-            // Both start at 1, which is GREEN. A null or non-numeric reading, or a value between
+            // Both start GREEN. A null or non-numeric reading, or a value between
             // bands such as 119.5, stays green.
-            int codeHigh = 1;
-            int codeLow = 1;
+            int codeHigh = GREEN;
+            int codeLow = GREEN;
 
             if (highLevel != null) {
                 try {
