@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11-18 against the platform stand-in: all users, the person dialog, suspect and important users, records, notices, unbinding. */
+/** Against the platform stand-in: all users, the person dialog, suspect and important users, records, notices, unbinding. */
 @RunWith(RobolectricTestRunner.class)
 public class AllUsersJobsTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app starts, every layout inflates, and the jobs that need no server: 1 (tips), 2, 4, 22. */
+/** The app starts, every layout inflates, and what needs no server: the login tips, the password toggle, the home tabs, the device list. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19-22: binding a device by QR code and by hand, measuring on the default device, the ID-card camera. */
+/** Binding a device by QR code and by hand, measuring on the default device, the ID-card camera. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 
@@ -83,7 +83,7 @@ public class DeviceJobsTest {
         ocr.stop();
     }
 
-    /** Jobs 20 and 22: the person dialog's measurement goes to the default device set in the device screens. */
+    /** The person dialog's measurement goes to the default device set in the device screens. */
     @Test
     public void personDialogMeasuresOnTheDefaultDevice() throws Exception {
         personDialog(0).findViewById(R.id.rl_measure).performClick();
@@ -112,7 +112,7 @@ public class DeviceJobsTest {
         confirmMeasure(measure, "请求出错!");
     }
 
-    /** Job 21: the ID-card photo is read, the card is looked up and measured; an unreadable photo says so. */
+    /** The ID-card photo is read, the card is looked up and measured; an unreadable photo says so. */
     @Test
     public void idCardPhotoFindsThePersonAndMeasures() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -143,7 +143,7 @@ public class DeviceJobsTest {
         TestSupport.waitUntil(() -> TIP_MEASURE.equals(resultTip()));
     }
 
-    /** Job 19: a QR photo binds its IMEI, a typed IMEI binds (not an empty one), and the person dialog shows them. */
+    /** A QR photo binds its IMEI, a typed IMEI binds (not an empty one), and the person dialog shows them. */
     @Test
     public void devicesBindByQrCodeAndByHand() throws Exception {
         MipCaptureActivity scan = bindScreen(4);

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Me tab (job 23) and the user management it opens (job 24), signed in as doctor1. */
+/** The Me tab and the user management it opens, signed in as doctor1. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 

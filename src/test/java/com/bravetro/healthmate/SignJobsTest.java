@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 and 5-10 through the real screens, against the platform stand-in (doctor1's six people):
+ * Through the real screens, against the platform stand-in (doctor1's six people):
  * log in, the sign tabs, unread messages. A tall screen shows every row of a list at once.
  */
 @RunWith(RobolectricTestRunner.class)

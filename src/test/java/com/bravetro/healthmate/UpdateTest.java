@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the update check at start (LoginActivity, UpdateManager) and the APK download (DownloadService), on the OSS stand-in. */
+/** The update check at start (LoginActivity, UpdateManager) and the APK download (DownloadService), on the OSS stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
