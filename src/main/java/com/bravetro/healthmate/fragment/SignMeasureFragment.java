@@ -205,7 +205,7 @@ public class SignMeasureFragment extends BaseFragment {
         }
         int pos = bundle.getInt("extra_pos", 0);
         // Only the event for this list's pager position (1 here) reloads it.
-        if (pos != tabPos()) {//第二页才处理
+        if (pos != tabPos()) {
           return;
         }
         sortType = bundle.getInt("extra_sort", 1);
